@@ -1,0 +1,5 @@
+package oracle.dbtools.plugin.api.conf;
+
+public enum ConfigurationStatus {
+    UNDOCUMENTED
+}

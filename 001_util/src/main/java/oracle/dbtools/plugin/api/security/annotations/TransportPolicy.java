@@ -1,0 +1,5 @@
+package oracle.dbtools.plugin.api.security.annotations;
+
+public enum TransportPolicy {
+    SECURE
+}
