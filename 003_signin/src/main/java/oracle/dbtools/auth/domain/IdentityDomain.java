@@ -1,0 +1,7 @@
+package oracle.dbtools.auth.domain;
+
+/**
+ * The domain of identities in which sessions are created.
+ */
+public class IdentityDomain {
+}
