@@ -3,37 +3,30 @@ package oracle.dbtools.plugin.api.conf;
 import oracle.dbtools.common.TranslatableMessage;
 
 /**
- * A configuration setting and its default value; the enum form also keeps its enum type.
+ * A configuration setting and its default value.
  */
 public final class ConfigurationSetting {
     private final Object defaultValue;
-    private final Class<?> type;
 
-    private ConfigurationSetting(Object defaultValue, Class<?> type) {
+    private ConfigurationSetting(Object defaultValue) {
         this.defaultValue = defaultValue;
-        this.type = type;
     }
 
     public static Builder setting(Object defaultValue) {
-        return new Builder(new ConfigurationSetting(defaultValue, null));
+        return new Builder(new ConfigurationSetting(defaultValue));
     }
 
     public static <E extends Enum<E>> Builder setting(Class<E> type, E defaultValue) {
-        return new Builder(new ConfigurationSetting(defaultValue, type));
+        return new Builder(new ConfigurationSetting(defaultValue));
     }
 
     public static <E extends Enum<E>> ConfigurationSetting setting(Class<E> type, E defaultValue,
             TranslatableMessage description) {
-        return new ConfigurationSetting(defaultValue, type);
+        return new ConfigurationSetting(defaultValue);
     }
 
     public Object defaultValue() {
         return defaultValue;
-    }
-
-    /** The enum type of the setting, or null. */
-    public Class<?> type() {
-        return type;
     }
 
     /** The modifiers (modifiable, global, status) only describe the setting; none changes it. */
