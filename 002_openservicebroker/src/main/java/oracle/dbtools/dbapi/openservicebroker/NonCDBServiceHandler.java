@@ -221,11 +221,10 @@ public class NonCDBServiceHandler implements OpenServiceBrokerHandler {
 							"ERROR_PROCESSING_REQUEST", "Invalid request parameters", new Object[] { errorReport })));
 				}
 			} catch (IOException e) {
-				/* try to drop the user if it was already created, then log the failure. 
+				/* try to drop the user if it was already created, then log the failure and fail
+				 * the request. 
 				 */
 				try {
-					// No response is written and nothing is thrown on this path; the created user
-					// is dropped and the failure is only logged.
 					if (createdUser && doesUserExist(parameters.user)) {
 						dropUser(parameters.user);
 					}
@@ -234,6 +233,7 @@ public class NonCDBServiceHandler implements OpenServiceBrokerHandler {
 				}
 				
 				osbServlet.log().severe(e);
+				throw new InternalServerException(e);
 			}
 		} catch (IllegalArgumentException ex) {
 			throw new BadRequestException(Reason.reason("request", new TranslatableMessage(DBAPIMessages.class, 

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import oracle.dbtools.common.util.SQLScripts;
 import oracle.dbtools.http.errors.BadRequestException;
+import oracle.dbtools.http.errors.InternalServerException;
 import oracle.dbtools.plugin.api.logging.Log;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -143,6 +144,22 @@ class OpenServiceBrokerServletTest {
 		assertBadRequest(new OpenServiceBrokerServlet(failing, new Log("test")), 0,
 				"{'user':'osb_erin','password':'p','grants':['CONNECT']}", "ORA-01031: insufficient privileges");
 		assertFalse(new NonCDBServiceHandler(servlet).doesUserExist("osb_erin"));
+	}
+
+	@Test
+	void unreadableTemplateFailsTheRequest() throws Exception {
+		OpenServiceBrokerServlet unreadable = new OpenServiceBrokerServlet(db, new Log("test")) {
+			@Override
+			Streams streams() {
+				return in -> {
+					throw new IOException("unreadable");
+				};
+			}
+		};
+		InternalServerException e = assertThrows(InternalServerException.class, () -> put(unreadable, 0,
+				"{'user':'osb_fay','password':'p','grants':['CONNECT']}", new StringWriter()));
+		assertEquals(500, e.status());
+		assertFalse(new NonCDBServiceHandler(servlet).doesUserExist("osb_fay"));
 	}
 
 	@Test
