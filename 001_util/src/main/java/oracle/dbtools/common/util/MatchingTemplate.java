@@ -28,7 +28,7 @@ public class MatchingTemplate extends Template {
         if (null == text) {
             throw new NullPointerException("text cannot be null");
         } else {
-            Map<String, String> values = new LinkedHashMap();
+            Map<String, String> values = new LinkedHashMap<>();
             if (this.hasParameters()) {
                 List<String> matches = this.match(text);
                 // Text that does not match yields an empty map.
@@ -53,7 +53,7 @@ public class MatchingTemplate extends Template {
 
     @Override
     protected List<String> getParameters(String template) {
-        List<String> parameters = new ArrayList();
+        List<String> parameters = new ArrayList<>();
         // Longer templates are not parsed: no parameters are found, the pattern stays null, and
         // matches() falls back to exact equality.
         if (template.length() <= 2000) {
@@ -125,8 +125,8 @@ public class MatchingTemplate extends Template {
     }
 
     private List<String> match(String text) {
-        List<String> matches = new ArrayList();
-        return this.match(0, text, 0, matches, new HashSet()) ? matches : null;
+        List<String> matches = new ArrayList<>();
+        return this.match(0, text, 0, matches, new HashSet<>()) ? matches : null;
     }
 
     private boolean match(int tokenOffset, String text, int textOffset, List<String> matches, Set<Long> failed) {
@@ -200,7 +200,7 @@ public class MatchingTemplate extends Template {
     }
 
     private List<Token> tokens(String template) {
-        List<Token> parsed = new ArrayList();
+        List<Token> parsed = new ArrayList<>();
         StringBuilder literal = new StringBuilder();
 
         int i = 0;
