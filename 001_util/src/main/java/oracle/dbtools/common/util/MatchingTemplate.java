@@ -56,7 +56,7 @@ public class MatchingTemplate extends Template {
         List<String> parameters = new ArrayList<>();
         // Longer templates are not parsed: no parameters are found, the pattern stays null, and
         // matches() falls back to exact equality.
-        if (template.length() <= 2000) {
+        if (template.length() <= MAX_TEMPLATE) {
             this.tokens = this.tokens(template);
             StringBuilder escaped = new StringBuilder(template.length() + 10);
 
@@ -109,11 +109,11 @@ public class MatchingTemplate extends Template {
     }
 
     private boolean isParameterClose(int c) {
-        return 125 == c;
+        return '}' == c;
     }
 
     private boolean isParameterOpen(int c) {
-        return 123 == c;
+        return '{' == c;
     }
 
     private String captureForNextToken(int tokenOffset) {
@@ -237,7 +237,7 @@ public class MatchingTemplate extends Template {
                     int parameterLength = i - offset - 1;
                     // Names are 1 to 100 characters long. Returns the index just past '}', e.g.
                     // "{id}" at offset 0 gives 4.
-                    return parameterLength > 0 && parameterLength <= 100 ? i + 1 : -1;
+                    return parameterLength > 0 && parameterLength <= MAX_PARAMETER_NAME ? i + 1 : -1;
                 }
 
                 // The first character must be a letter, and later ones letters, digits, '_', '-'
@@ -266,14 +266,14 @@ public class MatchingTemplate extends Template {
 
     private boolean isLineTerminator(char c) {
         // Newline, carriage return, U+0085, U+2028 and U+2029.
-        return c == '\n' || c == '\r' || c == 133 || c == 8232 || c == 8233;
+        return c == '\n' || c == '\r' || c == '\u0085' || c == '\u2028' || c == '\u2029';
     }
 
     private boolean legalParameterCharacter(int parameterNameOffset, int c) {
         if (parameterNameOffset == 0) {
             return Character.isLetter(c);
         } else {
-            return 95 == c || 45 == c || 46 == c || Character.isLetter(c) || Character.isDigit(c);
+            return '_' == c || '-' == c || '.' == c || Character.isLetter(c) || Character.isDigit(c);
         }
     }
 
